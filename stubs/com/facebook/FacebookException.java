@@ -1,0 +1,5 @@
+/* Stand-in for the Facebook SDK's FacebookException, which no registry serves here. */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}

@@ -61,6 +61,10 @@ public abstract class AppTest {
         call("registro.php", "registro", "username", username, "clave", "secret", "sangre", bloodType, "correo", email);
     }
 
+    static Intent open(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("DorleTraData", Context.MODE_PRIVATE);
     }

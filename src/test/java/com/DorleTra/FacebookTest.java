@@ -12,7 +12,6 @@ import com.facebook.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 6 and 7: the Facebook sign-in, through the SDK's stand-in, and the registration after it. */
 public class FacebookTest extends AppTest {
@@ -38,7 +37,7 @@ public class FacebookTest extends AppTest {
     }
 
     private registrofbActivity registration() {
-        Intent account = new Intent(RuntimeEnvironment.getApplication(), registrofbActivity.class)
+        Intent account = open(registrofbActivity.class)
                 .putExtra("username", "ana.fb").putExtra("location", "Lima").putExtra("email", "ana@mail.example");
         return Robolectric.buildActivity(registrofbActivity.class, account).setup().get();
     }

@@ -80,7 +80,7 @@ public class LocationMapTest extends AppTest {
     @Test
     public void resultsShowARowAndAMarkerPerDonorAndOpenTheDonor() throws Exception {
         prefs().edit().putString("latitud", "40.4168").putString("longitud", "-3.7038").commit();
-        Intent found = new Intent(RuntimeEnvironment.getApplication(), resultadosActivity.class)
+        Intent found = open(resultadosActivity.class)
                 .putExtra("usuarios", new String[] {"bea", "cris"})
                 .putExtra("correos", new String[] {"bea@mail.example", "cris@mail.example"})
                 .putExtra("ubicaciones", new String[] {"Madrid", ""})

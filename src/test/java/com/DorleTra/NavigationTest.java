@@ -11,7 +11,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1, 4, 12, 13 and 14: the start, the profile and moving between screens. */
 public class NavigationTest extends AppTest {
@@ -86,9 +85,5 @@ public class NavigationTest extends AppTest {
                 assertStarts(screen, (Class<? extends Activity>) move[2]);
             }
         }
-    }
-
-    private static Intent open(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 }

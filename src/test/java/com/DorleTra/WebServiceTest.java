@@ -12,7 +12,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 2, 3, 5, 8 and 11, through the web-service stand-in. */
@@ -126,7 +125,7 @@ public class WebServiceTest extends AppTest {
 
     private detalle_donante_Activity askDonation(String username) {
         prefs().edit().putString("username", username).commit();
-        Intent donor = new Intent(RuntimeEnvironment.getApplication(), detalle_donante_Activity.class)
+        Intent donor = open(detalle_donante_Activity.class)
                 .putExtra("name", "bea").putExtra("location", "Madrid").putExtra("bloodType", "O-")
                 .putExtra("email", "bea@mail.example");
         detalle_donante_Activity detail = Robolectric.buildActivity(detalle_donante_Activity.class, donor).setup().get();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the donors' web service (api.example, ws.donantes.example, www.donors.example),
  * which can't be had: a SOAP 1.1 service on the JDK's HTTP server with its data in memory. It
- * answers by the path's last part, whatever the host, so the app reaches it as its HTTP proxy
- * (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=PORT). Mail it would send is printed instead.
+ * answers by the path's last part, whatever the host, so the tests hand it the app's https calls
+ * as their HTTP proxy (see AppTest). Mail it would send is printed instead.
  * Alone: java -cp target/classes webservices.DonorsService [port, 8080 by default]
  */
 package webservices;

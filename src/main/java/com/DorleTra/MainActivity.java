@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 
         String usuario;
         String contraseña;
-        String error;
+        String error = "";
 
         /**
         * Mensaje de verificación
@@ -187,7 +187,7 @@ public class MainActivity extends Activity {
                 SoapSerializationEnvelope envelope= new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
                 envelope.dotNet=false;
                 envelope.setOutputSoapObject(Peticion);
-                HttpTransportSE transporte = new HttpTransportSE("http://api.example/webservices/serviceLogin.php");
+                HttpTransportSE transporte = new HttpTransportSE("https://api.example/webservices/serviceLogin.php");
                 transporte.call(NAMESPACE + "checkLogin", envelope);
                 SoapObject resultado_checkLogin = (SoapObject)envelope.bodyIn;
                 System.out.println(resultado_checkLogin);
@@ -198,7 +198,6 @@ public class MainActivity extends Activity {
                     SharedPreferences BDH = getSharedPreferences("DorleTraData",Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = BDH.edit();
                     editor.putString("username", usuario);
-                    editor.putString("password", contraseña);
                     editor.commit();
                     loged = true;
                 }
@@ -223,7 +222,7 @@ public class MainActivity extends Activity {
             }else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(R.string.loginFailTitle);
-                builder.setMessage(R.string.loginFail);
+                builder.setMessage(error.isEmpty() ? getString(R.string.loginFail) : getString(R.string.try_again) + " " + error);
                 builder.setPositiveButton(R.string.tryAgain, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();

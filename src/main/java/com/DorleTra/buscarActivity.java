@@ -176,7 +176,7 @@ public class buscarActivity extends Activity implements LocationListener,
 
     public class searchTask  extends AsyncTask<Void,Void,Boolean>{
 
-        String error;
+        String error = "";
         String username;
         TextView msgSearch = (TextView)findViewById(R.id.msgSearch);
 
@@ -196,7 +196,7 @@ public class buscarActivity extends Activity implements LocationListener,
             try {
                 final String SOAP_ACTION = "http://ws.donantes.example/webservices/consult";
                 final String NAMESPACE = "http://ws.donantes.example/webservices/";
-                final String URL = "http://ws.donantes.example/webservices/buscarIphoneFree3.php";
+                final String URL = "https://ws.donantes.example/webservices/buscarIphoneFree3.php";
                 request = new SoapObject(NAMESPACE, "consult");
                 request.addProperty("username", username);
                 request.addProperty("bloodType", bloodType);
@@ -313,7 +313,7 @@ public class buscarActivity extends Activity implements LocationListener,
     //Método para limpiar el sring recibido del servicio web
     private String limpiarString(String dato) {
 
-        return dato.replace("return :", "").replace("]", "").replace("[", "").replace(" ", "");
+        return dato.replace("return :", "").replace("]", "").replace("[", "").replace(", ", ",").trim();
     }
 
     @Override
@@ -322,6 +322,17 @@ public class buscarActivity extends Activity implements LocationListener,
         if (mLocationClient != null) {
             mLocationClient.connect();
         }
+    }
+
+    @Override
+    protected void onStop() {
+        if (mLocationClient != null) {
+            if (mLocationClient.isConnected()) {
+                mLocationClient.removeLocationUpdates(this);
+            }
+            mLocationClient.disconnect();
+        }
+        super.onStop();
     }
 
     private void startTracking() {
@@ -440,7 +451,7 @@ public class buscarActivity extends Activity implements LocationListener,
         protected Boolean doInBackground(Void ... param) {
             String SOAP_ACTION = "http://ws.donantes.example/webservices/actualiza";
             String NAMESPACE = "http://ws.donantes.example/webservices/";
-            String URL = "http://ws.donantes.example/webservices/serviceActualizarLocalizacion.php";
+            String URL = "https://ws.donantes.example/webservices/serviceActualizarLocalizacion.php";
             SoapObject request;
             SoapSerializationEnvelope envelope;
             String latt = Double.toString(locLatitude), lonn = Double.toString(locLongitude);
@@ -465,18 +476,18 @@ public class buscarActivity extends Activity implements LocationListener,
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE transport = new HttpTransportSE(URL);
                 transport.call(SOAP_ACTION, envelope);
-                return null;
+                return true;
             } catch (XmlPullParserException e) {
                 error += e;
             } catch (IOException e) {
                 error += e;
             }
-            return null;
+            return false;
         }
 
         @Override
         protected void onPostExecute(Boolean a) {
-            if(error!=null){
+            if(a){
                 Toast popup = Toast.makeText(buscarActivity.this,"finished update",Toast.LENGTH_LONG);
                 popup.show();
             }

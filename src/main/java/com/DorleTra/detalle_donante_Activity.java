@@ -107,7 +107,7 @@ public class detalle_donante_Activity extends Activity {
             try {
                 final String SOAP_ACTION = "http://ws.donantes.example/webservices/solicitar";
                 final String NAMESPACE = "http://ws.donantes.example/webservices/";
-                final String URL = "http://ws.donantes.example/webservices/solicitarDonacionAndroid.php";
+                final String URL = "https://ws.donantes.example/webservices/solicitarDonacionAndroid.php";
                 request = new SoapObject(NAMESPACE, "solicitar");
                 request.addProperty("username",username);
                 request.addProperty("donor1",email);

@@ -174,7 +174,7 @@ public class registroActivity extends Activity {
         String contraseña;
         String correo;
         String btype;
-        String error;
+        String error = "";
         
         @Override
         protected void onPreExecute() {  
@@ -208,7 +208,7 @@ public class registroActivity extends Activity {
             envelope.setOutputSoapObject(Request);
             
             String SOAP_ACTION = "http://www.donors.example/webservices/registro";
-            String url = "http://www.donors.example/webservices/registro.php";
+            String url = "https://www.donors.example/webservices/registro.php";
             HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
             androidHttpTransport.call(SOAP_ACTION, envelope);
             
@@ -228,7 +228,6 @@ public class registroActivity extends Activity {
                 SharedPreferences prefs = registroActivity.this.getSharedPreferences("DorleTraData", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("username", usuario);
-                editor.putString("password", contraseña);
                 editor.putString("User_btype", btype);
                 editor.commit();
                 return true;
@@ -268,7 +267,7 @@ public class registroActivity extends Activity {
                              msg_register.setText(getString(R.string.unknown_error));
                         }
                         else{
-                            if(error.equals("error 1")) {
+                            if(error.equals("error1")) {
                                  msg_register.setText(getString(R.string.registering_error));
                             }else{
                                  msg_register.setText(getString(R.string.try_again) + " " + error);

@@ -63,12 +63,12 @@ public class registrofbActivity extends Activity {
        fbregister_donor_switch.setOnClickListener(new OnClickListener() {
            public void onClick(View v) {
                if(fbregister_donor_switch.isChecked()){
-                   register_bloodType.setActivated(true);
+                   register_bloodType.setEnabled(true);
                    volunteer_donor = true;
                    register_bloodType.setSelection(0);
                }
                else{
-                   register_bloodType.setActivated(false);
+                   register_bloodType.setEnabled(false);
                    volunteer_donor = false;
                    register_bloodType.setSelection(8);
                }
@@ -104,7 +104,7 @@ public class registrofbActivity extends Activity {
        public class registerfbTask extends AsyncTask<Void, Void, Boolean> {
         
         Spinner btype;
-        String error;
+        String error = "";
         TextView msg = (TextView) findViewById(R.id.fbRegister_btype_label);
         String tipo_sagre;
         
@@ -138,7 +138,7 @@ public class registrofbActivity extends Activity {
             envelope.setOutputSoapObject(Request);
             
             String SOAP_ACTION = "http://www.donors.example/webservices/registro";
-            String url = "http://www.donors.example/webservices/registroSocial.php";
+            String url = "https://www.donors.example/webservices/registroSocial.php";
             HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
             androidHttpTransport.call(SOAP_ACTION, envelope);
             
@@ -203,7 +203,7 @@ public class registrofbActivity extends Activity {
                              msg.setText(getString(R.string.unknown_error));
                         }
                         else{
-                            if(error.equals("error 1")) {
+                            if(error.equals("error1")) {
                                  msg.setText(getString(R.string.registering_error));
                             }else{
                                  msg.setText(getString(R.string.try_again) + " " + error);
@@ -217,7 +217,7 @@ public class registrofbActivity extends Activity {
     public class registerTask extends AsyncTask<Void, Void, Boolean> {
         
         Spinner btype;
-        String error;
+        String error = "";
         TextView msg = (TextView) findViewById(R.id.RegB1B);
         String tipo_sagre;
 
@@ -251,7 +251,7 @@ public class registrofbActivity extends Activity {
             envelope.setOutputSoapObject(Request);
 
             String SOAP_ACTION = "http://www.donors.example/webservices/registro";
-            String url = "http://www.donors.example/webservices/registroSocial.php";
+            String url = "https://www.donors.example/webservices/registroSocial.php";
             HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
             androidHttpTransport.call(SOAP_ACTION, envelope);
 
@@ -314,7 +314,7 @@ public class registrofbActivity extends Activity {
                              msg.setText(getString(R.string.title_activity_perfil));
                         }
                         else{
-                            if(error.equals("error 1")) {
+                            if(error.equals("error1")) {
                                  msg.setText(getString(R.string.messageActGPS));
                             }
                           else{

@@ -47,7 +47,7 @@ public class rememberActivity extends Activity {
         TextView label;
         Button rememberB;
         String email;
-        String error;
+        String error = "";
 
         @Override
         protected void onPreExecute() { 
@@ -75,7 +75,7 @@ public class rememberActivity extends Activity {
             envelope.setOutputSoapObject(Request);
             
             String SOAP_ACTION = "http://www.donors.example/webservices/recuerdo";
-            String url = "http://www.donors.example/webservices/iforgot.php";
+            String url = "https://www.donors.example/webservices/iforgot.php";
             HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
             androidHttpTransport.call(SOAP_ACTION, envelope);
             
@@ -116,7 +116,7 @@ public class rememberActivity extends Activity {
                  
             } else {
                  
-                label.setText("DorleTra can not find your email address, please check if it's ok and try again.");
+                label.setText(error.isEmpty() ? "DorleTra can not find your email address, please check if it's ok and try again." : getString(R.string.try_again) + " " + error);
                 remember.setVisibility(View.VISIBLE);
                 rememberB.setVisibility(View.VISIBLE);
                 

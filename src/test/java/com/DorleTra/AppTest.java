@@ -13,6 +13,12 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,17 +33,33 @@ import org.robolectric.RuntimeEnvironment;
 
 import webservices.DonorsService;
 
-/** Starts the web-service stand-in on a free port and points the app at it, as its HTTP proxy. */
+/**
+ * Starts the web-service stand-in on a free port. The app's https calls reach it as plain HTTP,
+ * through it as their proxy; calls over plain HTTP go out to the network and fail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    static {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    Proxy service = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", Integer.getInteger("donors.port")));
+                    return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection(service);
+                }
+            });
+        } catch (Error alreadySet) {
+            // by this class in another Robolectric sandbox: it reads the same port
+        }
+    }
 
     private HttpServer service;
 
     @Before
     public void startService() throws Exception {
         service = DonorsService.start(0);
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+        System.setProperty("donors.port", String.valueOf(service.getAddress().getPort()));
     }
 
     @After
@@ -53,7 +75,7 @@ public abstract class AppTest {
         }
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
-        new HttpTransportSE("http://ws.donantes.example/webservices/" + service).call(method, envelope);
+        new HttpTransportSE("https://ws.donantes.example/webservices/" + service).call(method, envelope);
         return ((SoapObject) envelope.bodyIn).getProperty(0).toString();
     }
 

@@ -22,6 +22,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -62,7 +63,7 @@ public class LocationMapTest extends AppTest {
         LocationManager device = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(device).setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
 
-        Robolectric.buildActivity(buscarActivity.class).setup();
+        ActivityController<buscarActivity> search = Robolectric.buildActivity(buscarActivity.class).setup();
         assertEquals("40.4168", prefs().getString("latitud", null));
         assertEquals("-3.7038", prefs().getString("longitud", null));
         waitUntil(() -> prefs().contains("address"));
@@ -75,6 +76,11 @@ public class LocationMapTest extends AppTest {
                 throw new AssertionError(e);
             }
         });
+
+        search.stop();
+        assertEquals(0, shadowOf(device).getLocationUpdateListeners().size());
+        search.start();
+        assertEquals(1, shadowOf(device).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.DorleTra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,7 @@ public class WebServiceTest extends AppTest {
         register("ana", "A+", "ana@mail.example");
         assertStarts(logIn("ana", "secret"), buscarActivity.class);
         assertEquals("ana", prefs().getString("username", null));
+        assertFalse(prefs().contains("password"));
     }
 
     @Test
@@ -60,6 +62,7 @@ public class WebServiceTest extends AppTest {
         assertStarts(registration, registroOkActivity.class);
         assertEquals("ana", prefs().getString("username", null));
         assertEquals("B+", prefs().getString("User_btype", null));
+        assertFalse(prefs().contains("password"));
 
         registration = fillRegistration("bea", "bea@mail.example");
         click(registration, R.id.bloodType_checkbox);

@@ -146,7 +146,7 @@ public class registroActivity extends Activity {
                 TextView msg = (TextView) findViewById(R.id.msgRegister);
                 msg.setText(getString(R.string.working));
                 registerTask registrar = new registerTask ();
-                registrar.execute(new Void[0]);
+                registrar.execute();
            }
         });
         

@@ -53,7 +53,7 @@ public class registrofbActivity extends Activity {
        fbregisterB.setOnClickListener(new OnClickListener() {
            public void onClick(View v) {
                registerfbTask registrar = new registerfbTask ();
-               registrar.execute(new Void[0]);
+               registrar.execute();
          }
             
         });

@@ -27,7 +27,7 @@ public class rememberActivity extends Activity {
         rememberB.setOnClickListener(new OnClickListener() {
            public void onClick(View v) {    
                 rememberTask remember = new rememberTask ();
-                remember.execute(new Void[0]);
+                remember.execute();
            }
         }); 
     }

@@ -183,7 +183,7 @@ public class buscarActivity extends Activity implements LocationListener,
         @Override
         protected void onPreExecute() {
             bloodType = tipo_sangre;
-            SharedPreferences settings = getSharedPreferences("DorleTraData", 0);
+            SharedPreferences settings = getSharedPreferences("DorleTraData", MODE_PRIVATE);
             username = settings.getString("username","error");
             msgSearch.setText(getResources().getString(R.string.wait));
         }
@@ -441,7 +441,7 @@ public class buscarActivity extends Activity implements LocationListener,
 
         @Override
         protected void onPreExecute() {
-            SharedPreferences loginPreferences = getSharedPreferences("DorleTraData", 0);
+            SharedPreferences loginPreferences = getSharedPreferences("DorleTraData", MODE_PRIVATE);
             username = loginPreferences.getString("username", "not found");
             Toast popup = Toast.makeText(buscarActivity.this,"starting update",Toast.LENGTH_LONG);
             popup.show();

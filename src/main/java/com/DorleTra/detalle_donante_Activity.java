@@ -95,7 +95,7 @@ public class detalle_donante_Activity extends Activity {
         @Override
         protected void onPreExecute() {
             btype.setText(getResources().getString(R.string.wait));
-            SharedPreferences settings = getSharedPreferences("DorleTraData", 0);
+            SharedPreferences settings = getSharedPreferences("DorleTraData", MODE_PRIVATE);
             username = settings.getString("username","error");
         }
 

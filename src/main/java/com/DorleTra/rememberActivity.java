@@ -89,9 +89,7 @@ public class rememberActivity extends Activity {
             String dato = quitarXtra (result);
              System.out.println(dato);
            
-             Boolean remember = (dato.equals("si")) ? true : false;
-            
-             return remember;
+             return dato.equals("si");
              
         } catch (IOException e) {
             error = error+e;

@@ -405,10 +405,6 @@ public class buscarActivity extends Activity implements LocationListener,
 
                 Address address = addresses.get(0);
 
-                address.getMaxAddressLineIndex();
-
-                address.getAddressLine(0);
-
                 countryCode = address.getCountryCode();
                 adminArea = address.getAdminArea();
                 subAdminArea = address.getSubAdminArea();

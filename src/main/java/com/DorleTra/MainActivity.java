@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.FacebookException;
@@ -118,7 +117,7 @@ public class MainActivity extends Activity {
 					Request.newMeRequest(session, new Request.GraphUserCallback() {
 
 						public void onCompleted(GraphUser user, Response response) {
-							((LinearLayout) findViewById(R.id.cuadro_login)).setVisibility(View.INVISIBLE);
+							findViewById(R.id.cuadro_login).setVisibility(View.INVISIBLE);
 							String username=user.getUsername();
 							String location;
 							if(user.getLocation()==null){
@@ -133,7 +132,7 @@ public class MainActivity extends Activity {
 							startActivity(fbregister);
 							
 						}
-					}).executeAsync();;				
+					}).executeAsync();				
 				}
 			}
 		});
@@ -161,7 +160,7 @@ public class MainActivity extends Activity {
         */
         @Override
         protected void onPreExecute() {
-            EditText tUsuario = (EditText) MainActivity.this.findViewById(R.id.userText);
+            EditText tUsuario = (EditText) findViewById(R.id.userText);
             EditText tPassrword = (EditText) findViewById(R.id.passText);
             TextView msgDisplay = (TextView) findViewById(R.id.msgDisplay);
             usuario = tUsuario.getText().toString();
@@ -256,7 +255,7 @@ public class MainActivity extends Activity {
 							msg.setText(username+" "+ubicacion+email);
 
 						}
-					}).executeAsync();;
+					}).executeAsync();
 				}
 			}
 		}, permissions);

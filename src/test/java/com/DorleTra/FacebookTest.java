@@ -13,7 +13,7 @@ import com.facebook.Session;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 6 and 7: the Facebook sign-in, through the SDK's stand-in, and the registration after it. */
+/** The Facebook sign-in, through the SDK's stand-in, and the registration after it. */
 public class FacebookTest extends AppTest {
 
     @Test

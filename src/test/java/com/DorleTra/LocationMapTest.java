@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 9 and 10: the user's location, through the Play services stand-in, and the results with their map. */
+/** The user's location, through the Play services stand-in, and the results with their map. */
 public class LocationMapTest extends AppTest {
 
     /** Android's Geocoder as a device in Madrid answers it. */

@@ -12,7 +12,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1, 4, 12, 13 and 14: the start, the profile and moving between screens. */
+/** The start, the profile and moving between screens. */
 public class NavigationTest extends AppTest {
 
     @Test

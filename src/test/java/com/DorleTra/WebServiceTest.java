@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2, 3, 5, 8 and 11, through the web-service stand-in. */
+/** Login, registration, password reminder, search and donation request, through the web-service stand-in. */
 public class WebServiceTest extends AppTest {
 
     private MainActivity logIn(String username, String password) {
